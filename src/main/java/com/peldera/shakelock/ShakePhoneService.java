@@ -54,6 +54,10 @@ public class ShakePhoneService extends Service {
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
+        // A repeated start replaces the earlier detector and receiver, so those are undone first.
+        if (mShakeDetector != null) {
+            mSensorManager.unregisterListener(mShakeDetector);
+        }
         mShakeDetector = new ShakeDetector(getApplicationContext());
 
         final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -77,6 +81,9 @@ public class ShakePhoneService extends Service {
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
 
+        if (screenOnOffReceiver != null) {
+            unregisterReceiver(screenOnOffReceiver);
+        }
         screenOnOffReceiver = new ScreenOnOffReceiver();
         registerReceiver(screenOnOffReceiver, intentFilter);
 

@@ -135,8 +135,9 @@ public class ShakeLockTest {
 
     @Test
     public void destroyUnregistersListenerAndScreenReceiver() {
-        startService().destroy();
-        // A screen receiver left behind would register the listener again.
+        // Started twice, as by the boot broadcast and again later.
+        startService().startCommand(0, 2).destroy();
+        // A detector or screen receiver left behind would lock on this shake.
         broadcast(Intent.ACTION_SCREEN_ON);
         shake(1000);
         assertFalse(keyguardManager.isKeyguardLocked());
